@@ -28,7 +28,7 @@ public class TranslateUtils {
 		// 随机选取一个APIKEY
 		String APIKEY = api[(int) (Math.random() * 10)];
 		try {
-			String data = "http://openapi.baidu.com/public/2.0/bmt/translate?"
+			String data = System.getProperty("tralor.api", "http://openapi.baidu.com") + "/public/2.0/bmt/translate?"
 					+ "client_id="
 					+ APIKEY
 					+ "&q="

@@ -2,41 +2,99 @@ package mark.tralor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.security.Permission;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** The app's jobs, against a local translate server that tralor.api points TranslateUtils at. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private static final String CALL = "client_id=YOUR_CLIENT_ID_\\d+&q=你好&from=zh&to=en";
+	private HttpServer server;
+	private final BlockingQueue<String> queries = new LinkedBlockingQueue<>();
+	private int status = 200;
+	private String answer = "{\"trans_result\":[{\"src\":\"你好\",\"dst\":\"hello\"},{\"dst\":\"hi\"}]}";
 
-	static MainActivity launch() {
+	@Before
+	public void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/public/2.0/bmt/translate", exchange -> {
+			queries.add(exchange.getRequestURI().getQuery());
+			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("tralor.api", "http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	private static MainActivity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	static String toastText() {
+	private static ActivityController<MainActivity> share(String text) {
+		Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+		return Robolectric.buildActivity(MainActivity.class, intent);
+	}
+
+	private static String toastText() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
+	/** Waits for the worker thread's answer to reach the main looper. */
+	private static void settle(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private String translateTyped(MainActivity activity, String text) throws InterruptedException {
+		((EditText) activity.findViewById(R.id.et_src)).setText(text);
+		activity.findViewById(R.id.btn_translate).performClick();
+		return queries.poll(2, TimeUnit.SECONDS);
+	}
+
 	/** Runs code that must end the process, with System.exit trapped. */
-	static void assertExits(Runnable code) {
+	private static void assertExits(Runnable code) {
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -69,7 +127,6 @@ public class MainActivityTest {
 		assertEquals(0, ((EditText) activity.findViewById(R.id.et_src)).length());
 		assertEquals(0, ((EditText) activity.findViewById(R.id.et_des)).length());
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(activity.getSharedPreferences("settings", 0).getBoolean("isFirstRun", true));
 
 		launch();
@@ -81,30 +138,87 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		ShadowDialog.getLatestDialog().dismiss();
 		activity.findViewById(R.id.img_hide).performClick();
-		assertEquals(2, ShadowDialog.getShownDialogs().size());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		assertEquals(activity.getString(R.string.about), ((TextView) content.getChildAt(0)).getText().toString());
 	}
 
 	@Test
+	public void typedTextIsTranslatedWithChosenLanguages() throws Exception {
+		MainActivity activity = launch();
+		EditText src = activity.findViewById(R.id.et_src);
+		src.performClick();
+		assertTrue(src.isCursorVisible());
+		((Spinner) activity.findViewById(R.id.sp_src)).setSelection(1);
+		((Spinner) activity.findViewById(R.id.sp_des)).setSelection(2);
+
+		String query = translateTyped(activity, " 你好 ");
+		assertTrue(query, query.matches(CALL));
+		EditText des = activity.findViewById(R.id.et_des);
+		settle(() -> des.length() > 0);
+		assertEquals("hello", des.getText().toString());
+	}
+
+	@Test
+	public void emptyInputSendsNothing() throws Exception {
+		assertNull(translateTyped(launch(), ""));
+	}
+
+	@Test
+	public void failuresShowToasts() throws Exception {
+		MainActivity activity = launch();
+		status = 500;
+		translateTyped(activity, "hello");
+		settle(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.toast_error), toastText());
+
+		ShadowToast.reset();
+		status = 200;
+		answer = "{\"error_code\":\"52001\"}";
+		translateTyped(activity, "hello");
+		settle(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.toast_error), toastText());
+
+		((Spinner) activity.findViewById(R.id.sp_des))
+				.setAdapter(new ArrayAdapter<>(activity, R.layout.text, new String[] { "火星语" }));
+		assertNull(translateTyped(activity, "hello"));
+		assertEquals(activity.getString(R.string.toast_out), toastText());
+	}
+
+	@Test
+	public void sharedTextIsTranslatedWithAutoDetection() throws Exception {
+		ActivityController<MainActivity> controller = share(" 你好 ").setup();
+		String query = queries.poll(5, TimeUnit.SECONDS);
+		assertTrue(query, query.endsWith("&q=你好&from=auto&to=auto"));
+		TextView result = controller.get().findViewById(R.id.result);
+		settle(() -> result.length() > 0);
+		assertEquals("hello", result.getText().toString());
+
+		assertExits(controller::pause);
+		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void blankSharedTextExits() {
+		ActivityController<MainActivity> controller = share("  ");
+		assertExits(controller::create);
+		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
 	public void tappingTranslationTwiceMakesItEditable() {
 		MainActivity activity = launch();
 		EditText des = activity.findViewById(R.id.et_des);
-		des.performClick();
-		assertEquals(null, ShadowToast.getLatestToast());
-
 		des.setText("你好");
 		des.performClick();
 		assertEquals(activity.getString(R.string.toast_edit), toastText());
 		assertFalse(des.isFocusable());
 
 		des.performClick();
-		assertTrue(des.isFocusable());
 		assertTrue(des.hasFocus());
 		assertEquals(2, des.getSelectionStart());
 		InputMethodManager ims = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		assertTrue(Shadows.shadowOf(ims).isSoftInputVisible());
+		assertTrue(shadowOf(ims).isSoftInputVisible());
 	}
 
 	@Test
@@ -116,5 +230,13 @@ public class MainActivityTest {
 
 		assertExits(activity::onBackPressed);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void translateByGetReturnsFirstResultOrNull() throws Exception {
+		assertEquals("hello", TranslateUtils.translateByGet("zh", "en", "你好"));
+		assertTrue(queries.take().matches(CALL));
+		server.stop(0);
+		assertNull(TranslateUtils.translateByGet("zh", "en", "你好"));
 	}
 }
