@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 			case SUCCESS:
 				if (isShareIntent) {
 
-					TextView hint = (TextView) findViewById(R.id.result);
+					TextView hint = findViewById(R.id.result);
 					hint.setText((String) msg.obj);
 				} else {
 					et_des.setText((String) msg.obj);
@@ -172,16 +172,16 @@ public class MainActivity extends Activity {
 		 boolean isFirstRun = sharedPreferences.getBoolean("isFirstRun",
 		 true);
 
-		sp_src = (Spinner) findViewById(R.id.sp_src);
-		sp_des = (Spinner) findViewById(R.id.sp_des);
+		sp_src = findViewById(R.id.sp_src);
+		sp_des = findViewById(R.id.sp_des);
 		//利用语言列表来显示spinner
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.text, getResources().getStringArray(R.array.language));
 		adapter.setDropDownViewResource(R.layout.item);
 		sp_src.setAdapter(adapter);
 		sp_des.setAdapter(adapter);
-		et_src = (EditText) findViewById(R.id.et_src);
-		et_des = (EditText) findViewById(R.id.et_des);
+		et_src = findViewById(R.id.et_src);
+		et_des = findViewById(R.id.et_des);
 
 		 if (isFirstRun) {
 		 showMe();
@@ -358,7 +358,7 @@ public class MainActivity extends Activity {
 		View toastView = getLayoutInflater().inflate(R.layout.toast, null);
 		Toast toast = new Toast(this);
 		toast.setDuration(500);
-		TextView tv_toast = (TextView) toastView.findViewById(R.id.tv_toast);
+		TextView tv_toast = toastView.findViewById(R.id.tv_toast);
 		tv_toast.setText(getResources().getString(res));
 		toast.setView(toastView);
 		// This stretches the custom toast across the full width at the bottom.
