@@ -151,13 +151,13 @@ public class MainActivity extends Activity {
 	private void openActivity() {
 		setContentView(R.layout.main);
 		//API版本>20，设置ActionBar
-		if (API >= 21) {
+		if (API >= Build.VERSION_CODES.LOLLIPOP) {
 			ActionBar bar = getActionBar();
 			bar.setElevation(0);
 			bar.show();
 		}
 		//API版本19和20，设置状态栏
-		else if (API >= 19) {
+		else if (API >= Build.VERSION_CODES.KITKAT) {
 			findViewById(R.id.title).setVisibility(View.VISIBLE);
 			// The top padding equals the status bar height, so the title clears the status bar.
 			findViewById(R.id.title).setPadding(0, getStatusBarHeight(), 0, 0);
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 
 		 //获取初始化Preference
 		 sharedPreferences =
-		 getSharedPreferences("settings",0);
+		 getSharedPreferences("settings", MODE_PRIVATE);
 		 //isFirstRun默认为true
 		 boolean isFirstRun = sharedPreferences.getBoolean("isFirstRun",
 		 true);

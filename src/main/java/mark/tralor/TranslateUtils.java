@@ -26,7 +26,7 @@ public class TranslateUtils {
 			String desLanguage, String srcText) {
 		HttpURLConnection conn = null;
 		// 随机选取一个APIKEY
-		String APIKEY = api[(int) (Math.random() * 10)];
+		String APIKEY = api[(int) (Math.random() * api.length)];
 		try {
 			String data = System.getProperty("tralor.api", "http://openapi.baidu.com") + "/public/2.0/bmt/translate?"
 					+ "client_id="
