@@ -218,9 +218,7 @@ public class MainActivity extends Activity {
 	}
 
 	//启动百度翻译网络请求
-	private void translate(String srcText) {
-		final String srcText2 = srcText;
-
+	private void translate(final String srcText) {
 		String srcLanguage = "auto";
 		String desLanguage = "auto";
 		
@@ -260,7 +258,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				String desText = TranslateUtils.translateByGet(srcLang,
-						desLang, srcText2);
+						desLang, srcText);
 				
 				//使用handler进行通信，因为子线程无法进行UI操作。
 				if (desText != null) {

@@ -83,8 +83,7 @@ public class TranslateUtils {
 		System.out.println(jsonArray.length());
 		// Only the first trans_result entry is used. An empty array throws, and the caller's catch
 		// turns that into null.
-		String result2 = (String) ((JSONObject) jsonArray.get(0)).get("dst");
-		return result2;
+		return (String) ((JSONObject) jsonArray.get(0)).get("dst");
 	}
 
 }
