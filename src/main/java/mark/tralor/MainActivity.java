@@ -84,8 +84,8 @@ public class MainActivity extends Activity {
 			case SUCCESS:
 				if (isShareIntent) {
 
-					TextView hint = findViewById(R.id.result);
-					hint.setText((String) msg.obj);
+					TextView tv_result = findViewById(R.id.result);
+					tv_result.setText((String) msg.obj);
 				} else {
 					et_des.setText((String) msg.obj);
 				}
