@@ -126,11 +126,11 @@ public class MainActivity extends Activity {
 			if ("text/plain".equals(type)) {
 				isShareIntent = true;
 				// 从Intent中取出数据
-				String shareText = intent.getStringExtra(Intent.EXTRA_TEXT)
-						.trim();
+				String shareText = intent.getStringExtra(Intent.EXTRA_TEXT);
+				shareText = shareText == null ? "" : shareText.trim();
 
-				// When the shared text is empty after trimming, there is nothing to translate, so
-				// the process ends instead of showing an empty dialog.
+				// When the shared text is missing or empty after trimming, there is nothing to
+				// translate, so the process ends instead of showing an empty dialog.
 				if (shareText.length() > 0) {
 					translate(shareText);
 				} else {

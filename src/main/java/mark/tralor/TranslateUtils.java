@@ -20,7 +20,6 @@ public class TranslateUtils {
 			"YOUR_CLIENT_ID_6", "YOUR_CLIENT_ID_7",
 			"YOUR_CLIENT_ID_8", "YOUR_CLIENT_ID_9",
 			"YOUR_CLIENT_ID_10" };
-	private static String result = null;
 
 	public static String translateByGet(String srcLanguage,
 			String desLanguage, String srcText) {
@@ -47,7 +46,7 @@ public class TranslateUtils {
 			if (conn.getResponseCode() == 200) {
 				// 获取反馈信息
 				InputStream is = conn.getInputStream();
-				result = getResultFromNet(is);
+				String result = getResultFromNet(is);
 				return getResultFromJson(result);
 
 			}

@@ -199,10 +199,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void blankSharedTextExits() {
-		ActivityController<MainActivity> controller = share("  ");
-		assertExits(controller::create);
-		assertTrue(controller.get().isFinishing());
+	public void blankOrMissingSharedTextExits() {
+		for (String text : new String[] {"  ", null}) {
+			ActivityController<MainActivity> controller = share(text);
+			assertExits(controller::create);
+			assertTrue(controller.get().isFinishing());
+		}
 	}
 
 	@Test
